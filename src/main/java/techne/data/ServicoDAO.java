@@ -17,7 +17,7 @@ import techne.data.util.Validacoes;
  * de dados de uma dada tabela ou objeto.
  *
  */
-public abstract class ServicoDAO<T extends Entidade> {
+public abstract class ServicoDAO<T extends Entidade> implements IServicoDAO<T> {
 
 	/**
 	 * Base class for table services: the final operations run hooks and validations in a fixed

@@ -1,0 +1,39 @@
+package exemplo;
+
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+
+import techne.TechneException;
+import techne.data.IServicoDAO;
+import techne.data.Repositorio;
+
+/**
+ * Exemplo de uso da biblioteca: inclui, altera e remove alunos.
+ */
+public class Exemplo {
+
+	@SuppressWarnings("unchecked")
+	public static void main(String[] args) {
+		try (AnnotationConfigApplicationContext contexto = new AnnotationConfigApplicationContext(ConfiguracaoExemplo.class)) {
+			IServicoDAO<Aluno> alunos = contexto.getBean("servicoAlunoDAO", IServicoDAO.class);
+			Aluno ana = alunos.incluir(new Aluno(1, "Ana"));
+			System.out.println("Incluído: " + ana);
+			System.out.println("Incluído: " + alunos.incluir(new Aluno(2, "Bruno")));
+			Aluno novo = new Aluno();
+			novo.setNome("Ana Maria");
+			System.out.println("Alterado: " + alunos.alterar(ana, novo));
+			alunos.remover(new Aluno(2, null));
+			System.out.println("Removido: aluno 2");
+			tentar(() -> alunos.incluir(new Aluno(3, "")));
+			tentar(() -> alunos.incluir(new Aluno(1, "Carla")));
+			System.out.println("Alunos: " + contexto.getBean(Repositorio.class).buscarSqlMap("select id, nome from aluno order by id"));
+		}
+	}
+
+	private static void tentar(Runnable operacao) {
+		try {
+			operacao.run();
+		} catch (TechneException e) {
+			System.out.println("Recusado: " + e.getMessage());
+		}
+	}
+}
