@@ -3,11 +3,13 @@ package exemplo;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 import techne.TechneException;
+import techne.data.Entidade;
 import techne.data.IServicoDAO;
 import techne.data.Repositorio;
+import techne.data.ServicoConfiguracaoEP;
 
 /**
- * Exemplo de uso da biblioteca: inclui, altera e remove alunos.
+ * Exemplo de uso da biblioteca: inclui, altera e remove alunos e consulta os EPs.
  */
 public class Exemplo {
 
@@ -25,6 +27,12 @@ public class Exemplo {
 			System.out.println("Removido: aluno 2");
 			tentar(() -> alunos.incluir(new Aluno(3, "")));
 			tentar(() -> alunos.incluir(new Aluno(1, "Carla")));
+			ServicoConfiguracaoEP ep = contexto.getBean(ServicoConfiguracaoEP.class);
+			System.out.println("Tabelas com serviço: " + ep.listarTabelasComDao());
+			System.out.println("existeEP(a_APRI_aluno): " + ep.existeEP("a_APRI_aluno"));
+			System.out.println("existeEP(a_APOI_aluno): " + ep.existeEP("a_APOI_aluno"));
+			IServicoDAO<Entidade> servicoAluno = ep.obtemBean("ALUNO");
+			tentar(() -> servicoAluno.incluir(new Aluno(4, "davi")));
 			System.out.println("Alunos: " + contexto.getBean(Repositorio.class).buscarSqlMap("select id, nome from aluno order by id"));
 		}
 	}

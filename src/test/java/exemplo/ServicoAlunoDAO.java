@@ -40,4 +40,12 @@ public class ServicoAlunoDAO extends ServicoDAO<Aluno> {
 			throw new TechneException("Já existe um aluno com o id " + novo.getPK());
 		}
 	}
+
+	@Override
+	protected String executePrI(Aluno novo) {
+		if (existeEP("a_APRI_aluno") && Character.isLowerCase(novo.getNome().charAt(0))) {
+			return "O nome do aluno deve começar com letra maiúscula";
+		}
+		return "";
+	}
 }
