@@ -31,7 +31,7 @@ public class ConfiguracaoExemplo {
 	public LocalSessionFactoryBean sessionFactory(DataSource dataSource) {
 		LocalSessionFactoryBean fabrica = new LocalSessionFactoryBean();
 		fabrica.setDataSource(dataSource);
-		fabrica.setAnnotatedClasses(Aluno.class);
+		fabrica.setAnnotatedClasses(Aluno.class, Curso.class);
 		return fabrica;
 	}
 

@@ -1,5 +1,7 @@
 package exemplo;
 
+import java.sql.Date;
+
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 import techne.TechneException;
@@ -9,7 +11,7 @@ import techne.data.Repositorio;
 import techne.data.ServicoConfiguracaoEP;
 
 /**
- * Exemplo de uso da biblioteca: inclui, altera e remove alunos e consulta os EPs.
+ * Exemplo de uso da biblioteca: inclui, altera e remove alunos e cursos e consulta os EPs.
  */
 public class Exemplo {
 
@@ -33,7 +35,18 @@ public class Exemplo {
 			System.out.println("existeEP(a_APOI_aluno): " + ep.existeEP("a_APOI_aluno"));
 			IServicoDAO<Entidade> servicoAluno = ep.obtemBean("ALUNO");
 			tentar(() -> servicoAluno.incluir(new Aluno(4, "davi")));
-			System.out.println("Alunos: " + contexto.getBean(Repositorio.class).buscarSqlMap("select id, nome from aluno order by id"));
+			Repositorio repositorio = contexto.getBean(Repositorio.class);
+			System.out.println("Alunos: " + repositorio.buscarSqlMap("select id, nome from aluno order by id"));
+
+			IServicoDAO<Curso> cursos = contexto.getBean("servicoCursoDAO", IServicoDAO.class);
+			Curso java = cursos.incluir(new Curso(1, "Java", Date.valueOf("2027-03-01")));
+			System.out.println("Incluído: " + java);
+			System.out.println("Incluído: " + cursos.incluir(new Curso(2, "SQL", Date.valueOf("2027-08-01"))));
+			System.out.println("Alterado: " + cursos.alterar(java, new Curso(1, "Java 17", Date.valueOf("2027-04-01"))));
+			cursos.remover(new Curso(2, null, null));
+			System.out.println("Removido: curso 2");
+			tentar(() -> cursos.incluir(new Curso(3, "", null)));
+			System.out.println("Cursos: " + repositorio.buscarSqlMap("select id, nome, inicio from curso order by id"));
 		}
 	}
 

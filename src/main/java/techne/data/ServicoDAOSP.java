@@ -27,7 +27,7 @@ import techne.TechneException;
  * de dados de uma dada tabela ou objeto.
  *
  */
-public abstract class ServicoDAOSP<T extends Entidade> {
+public abstract class ServicoDAOSP<T extends Entidade> implements IServicoDAO<T> {
 
 	/**
 	 * Variant that writes through stored procedures named after the entity class and reads the row

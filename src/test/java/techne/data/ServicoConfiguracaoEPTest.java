@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 import javax.sql.DataSource;
 
@@ -68,7 +69,7 @@ public class ServicoConfiguracaoEPTest {
 
 	@Test
 	public void listarTabelasComDaoListaATabelaDeCadaServico() {
-		assertEquals(Arrays.asList("aluno"), ep.listarTabelasComDao());
+		assertEquals(new HashSet<String>(Arrays.asList("aluno", "curso")), new HashSet<String>(ep.listarTabelasComDao()));
 	}
 
 	@Test

@@ -1,0 +1,90 @@
+package techne.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.sql.Date;
+import java.util.Map;
+
+import javax.sql.DataSource;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import exemplo.ConfiguracaoExemplo;
+import exemplo.Curso;
+import techne.TechneApplicationException;
+
+public class ServicoDAOSPTest {
+
+	private static AnnotationConfigApplicationContext contexto;
+	private static IServicoDAO<Curso> cursos;
+	private static JdbcTemplate jdbc;
+
+	@BeforeClass
+	@SuppressWarnings("unchecked")
+	public static void iniciar() {
+		contexto = new AnnotationConfigApplicationContext(ConfiguracaoExemplo.class);
+		cursos = contexto.getBean("servicoCursoDAO", IServicoDAO.class);
+		jdbc = new JdbcTemplate(contexto.getBean(DataSource.class));
+	}
+
+	@AfterClass
+	public static void encerrar() {
+		contexto.close();
+	}
+
+	private int linhas(int id) {
+		return jdbc.queryForObject("select count(*) from curso where id = ?", Integer.class, id);
+	}
+
+	private void recusa(Runnable operacao, String mensagem) {
+		try {
+			operacao.run();
+			fail("operação aceita");
+		} catch (TechneApplicationException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains(mensagem));
+		}
+	}
+
+	@Test
+	public void incluirGravaTextoNumeroEData() {
+		Curso ret = cursos.incluir(new Curso(1, "Java", Date.valueOf("2027-03-01")));
+		assertEquals("Java", ret.getNome());
+		Map<String, Object> linha = jdbc.queryForMap("select nome, inicio from curso where id = 1");
+		assertEquals("Java", linha.get("NOME"));
+		assertEquals(Date.valueOf("2027-03-01"), linha.get("INICIO"));
+	}
+
+	@Test
+	public void alterarPassaAChaveAntigaEOsNovosValores() {
+		cursos.incluir(new Curso(2, "SQL", Date.valueOf("2027-08-01")));
+		Curso ret = cursos.alterar(new Curso(2, null, null), new Curso(3, "SQL avançado", Date.valueOf("2027-09-01")));
+		assertEquals(Integer.valueOf(3), ret.getId());
+		assertEquals("SQL avançado", ret.getNome());
+		assertEquals(0, linhas(2));
+	}
+
+	@Test
+	public void removerApagaALinha() {
+		cursos.incluir(new Curso(4, "Redes", null));
+		cursos.remover(new Curso(4, null, null));
+		assertEquals(0, linhas(4));
+	}
+
+	@Test
+	public void mensagemDeGeterrosChegaAoChamadorSemGravar() {
+		recusa(() -> cursos.incluir(new Curso(5, " ", null)), "Nome do curso não informado");
+		assertEquals(0, linhas(5));
+	}
+
+	@Test
+	public void erroDoBancoChegaComAMensagemDoDriver() {
+		recusa(() -> cursos.incluir(new Curso(6, "x".repeat(101), null)), "string data, right truncation");
+		assertEquals(0, linhas(6));
+	}
+}
