@@ -24,7 +24,8 @@ public class ConfiguracaoExemplo {
 	public DataSource dataSource() {
 		// Os scripts rodam aqui, antes que qualquer bean leia o banco
 		return new EmbeddedDatabaseBuilder().setType(EmbeddedDatabaseType.HSQL).generateUniqueName(true)
-				.setSeparator(";;").addScripts("classpath:techne/data/esquema.sql", "classpath:exemplo/exemplo.sql").build();
+				.setSeparator(";;").addScripts("classpath:techne/data/esquema.sql", "classpath:exemplo/exemplo.sql")
+				.build();
 	}
 
 	@Bean

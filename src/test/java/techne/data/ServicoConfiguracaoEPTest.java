@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -39,20 +38,12 @@ public class ServicoConfiguracaoEPTest {
 		contexto.close();
 	}
 
-	private void recusa(Runnable operacao, String mensagem) {
-		try {
-			operacao.run();
-			fail("operação aceita");
-		} catch (TechneException e) {
-			assertEquals(mensagem, e.getMessage());
-		}
-	}
-
 	@Test
 	public void existeEPPeloNomeEmQualquerCaixa() {
 		assertTrue(ep.existeEP("a_apri_ALUNO"));
 		assertFalse(ep.existeEP("a_APOI_aluno"));
-		recusa(() -> ep.existeEP(" "), "Campo obrigatório não informado: Nome do EP");
+		assertEquals("Campo obrigatório não informado: Nome do EP",
+				Recusa.mensagem(() -> ep.existeEP(" "), TechneException.class));
 	}
 
 	@Test
@@ -69,7 +60,8 @@ public class ServicoConfiguracaoEPTest {
 
 	@Test
 	public void listarTabelasComDaoListaATabelaDeCadaServico() {
-		assertEquals(new HashSet<String>(Arrays.asList("aluno", "curso")), new HashSet<String>(ep.listarTabelasComDao()));
+		assertEquals(new HashSet<String>(Arrays.asList("aluno", "curso")),
+				new HashSet<String>(ep.listarTabelasComDao()));
 	}
 
 	@Test
@@ -78,13 +70,15 @@ public class ServicoConfiguracaoEPTest {
 		servico.incluir(new Aluno(10, "Eva"));
 		assertEquals("Eva", jdbc.queryForObject("select nome from aluno where id = 10", String.class));
 		assertNull(ep.obtemBean("turma"));
-		recusa(() -> ep.obtemBean(""), "Campo obrigatório não informado: Nome da tabela");
+		assertEquals("Campo obrigatório não informado: Nome da tabela",
+				Recusa.mensagem(() -> ep.obtemBean(""), TechneException.class));
 	}
 
 	@Test
 	public void epDoExemploRecusaEnquantoRegistrado() {
 		IServicoDAO<Entidade> servico = ep.obtemBean("aluno");
-		recusa(() -> servico.incluir(new Aluno(11, "fabio")), "O nome do aluno deve começar com letra maiúscula");
+		assertEquals("O nome do aluno deve começar com letra maiúscula",
+				Recusa.mensagem(() -> servico.incluir(new Aluno(11, "fabio")), TechneException.class));
 		jdbc.update("delete from ly_ep_tabela where id = 1");
 		try {
 			ep.carregaCacheEP();

@@ -2,7 +2,6 @@ package techne.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.sql.Date;
 import java.util.Map;
@@ -42,15 +41,6 @@ public class ServicoDAOSPTest {
 		return jdbc.queryForObject("select count(*) from curso where id = ?", Integer.class, id);
 	}
 
-	private void recusa(Runnable operacao, String mensagem) {
-		try {
-			operacao.run();
-			fail("operação aceita");
-		} catch (TechneApplicationException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains(mensagem));
-		}
-	}
-
 	@Test
 	public void incluirGravaTextoNumeroEData() {
 		Curso ret = cursos.incluir(new Curso(1, "Java", Date.valueOf("2027-03-01")));
@@ -78,13 +68,16 @@ public class ServicoDAOSPTest {
 
 	@Test
 	public void mensagemDeGeterrosChegaAoChamadorSemGravar() {
-		recusa(() -> cursos.incluir(new Curso(5, " ", null)), "Nome do curso não informado");
+		assertEquals("Nome do curso não informado",
+				Recusa.mensagem(() -> cursos.incluir(new Curso(5, " ", null)), TechneApplicationException.class));
 		assertEquals(0, linhas(5));
 	}
 
 	@Test
 	public void erroDoBancoChegaComAMensagemDoDriver() {
-		recusa(() -> cursos.incluir(new Curso(6, "x".repeat(101), null)), "string data, right truncation");
+		String mensagem = Recusa.mensagem(() -> cursos.incluir(new Curso(6, "x".repeat(101), null)),
+				TechneApplicationException.class);
+		assertTrue(mensagem, mensagem.contains("string data, right truncation"));
 		assertEquals(0, linhas(6));
 	}
 }

@@ -2,7 +2,6 @@ package techne.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 
 import javax.sql.DataSource;
 
@@ -55,15 +54,6 @@ public class ServicoDAOTest {
 		return jdbc.queryForList("select nome from aluno where id = ?", String.class, id).stream().findFirst().orElse(null);
 	}
 
-	private void recusa(Runnable operacao, String mensagem) {
-		try {
-			operacao.run();
-			fail("operação aceita");
-		} catch (TechneException e) {
-			assertEquals(mensagem, e.getMessage());
-		}
-	}
-
 	@Test
 	public void incluirGravaALinha() {
 		Aluno ret = alunos.incluir(new Aluno(1, "Ana"));
@@ -91,13 +81,15 @@ public class ServicoDAOTest {
 	@Test
 	public void buscarPorIdRecusaIdJaGravado() {
 		alunos.incluir(new Aluno(4, "Davi"));
-		recusa(() -> alunos.incluir(new Aluno(4, "Outro")), "Já existe um aluno com o id 4");
+		assertEquals("Já existe um aluno com o id 4",
+				Recusa.mensagem(() -> alunos.incluir(new Aluno(4, "Outro")), TechneException.class));
 		assertEquals("Davi", nome(4));
 	}
 
 	@Test
 	public void mensagemDoHookChegaAoChamadorSemGravar() {
-		recusa(() -> alunos.incluir(new Aluno(5, " ")), "Campo obrigatório não informado: Nome do aluno");
+		assertEquals("Campo obrigatório não informado: Nome do aluno",
+				Recusa.mensagem(() -> alunos.incluir(new Aluno(5, " ")), TechneException.class));
 		assertNull(nome(5));
 	}
 
@@ -107,7 +99,8 @@ public class ServicoDAOTest {
 		IServicoDAO<Aluno> falha = contexto.getBean("alunoFalhaNoPos", IServicoDAO.class);
 		new TransactionTemplate(contexto.getBean(PlatformTransactionManager.class)).executeWithoutResult(status -> {
 			alunos.incluir(new Aluno(6, "Externo"));
-			recusa(() -> falha.incluir(new Aluno(7, "Interno")), "Falha no EP pós");
+			assertEquals("Falha no EP pós",
+					Recusa.mensagem(() -> falha.incluir(new Aluno(7, "Interno")), TechneException.class));
 		});
 		assertEquals("Externo", nome(6));
 		assertNull(nome(7));
