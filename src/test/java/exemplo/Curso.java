@@ -1,6 +1,7 @@
 package exemplo;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.Date;
 
 import javax.persistence.Column;
@@ -58,6 +59,15 @@ public class Curso extends Entidade {
 
 	public void setInicio(Date inicio) {
 		put("inicio", inicio);
+	}
+
+	@Column(name = "budget")
+	public BigDecimal getBudget() {
+		return getBigDecimal("budget");
+	}
+
+	public void setBudget(BigDecimal budget) {
+		put("budget", budget);
 	}
 
 	@Override

@@ -24,12 +24,12 @@ public class ServicoConfiguracaoEPImpl implements ServicoConfiguracaoEP, Applica
     public ServicoConfiguracaoEPImpl(Repositorio repositorio, ApplicationContext context) {
 		this.context = context;
     	// When the context display name contains "LyceumMart", no repository is kept and the cache
-    	// is not loaded, so existeEP would then fail on the missing cache date.
+    	// is not loaded, so existeEP would then fail on the missing repository.
     	if(context.getDisplayName() == null || !context.getDisplayName().contains("LyceumMart")){	        
 	        this.repositorio = repositorio;
 	        try {
 				// A failed initial load is only printed, so the bean still starts with an empty
-				// cache.
+				// cache, which existeEP loads again.
 				carregaCacheEP();
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -43,14 +43,13 @@ public class ServicoConfiguracaoEPImpl implements ServicoConfiguracaoEP, Applica
 	}
 	
 	@Override
-	public boolean existeEP(String nomeEP) {		
+	public synchronized boolean existeEP(String nomeEP) {		
 		Validacoes.validarCampoObrigatorio(nomeEP, "Nome do EP");
 		
 		GregorianCalendar dVerificacao = new GregorianCalendar();		
-		// Requires a prior carregaCacheEP; without the "dataCache" entry this call throws a
-		// NullPointerException.
+		// Without the "dataCache" entry (no load, or a failed one) the cache is loaded again.
 		GregorianCalendar dataCache = (GregorianCalendar) cacheEps.get("dataCache");
-		long difMilis = dVerificacao.getTimeInMillis() - dataCache.getTimeInMillis();
+		long difMilis = dVerificacao.getTimeInMillis() - (dataCache == null ? 0 : dataCache.getTimeInMillis());
 		TimeUnit t = TimeUnit.MILLISECONDS;		
 		// Whole days truncated: a cache 23h59m old gives 0 and is kept; 24h gives 1 and triggers a
 		// reload.
@@ -64,10 +63,10 @@ public class ServicoConfiguracaoEPImpl implements ServicoConfiguracaoEP, Applica
 	}
 
 	@Override
-	public void carregaCacheEP() {
-		// Clearing first means a concurrent lookup may briefly see an empty cache.
+	public synchronized void carregaCacheEP() {
+		// Lookups wait for the reload; the date is kept only when the query succeeds.
 		cacheEps.clear();
-		cacheEps.put("dataCache", new GregorianCalendar());
+		GregorianCalendar dataCache = new GregorianCalendar();
 		String sql = "select id, tabela, operacao, pre_pos from ly_ep_tabela";		
 		List<DataMap> listaEPs = repositorio.buscarSqlMap(sql);
 		if(listaEPs != null){
@@ -78,6 +77,7 @@ public class ServicoConfiguracaoEPImpl implements ServicoConfiguracaoEP, Applica
 				cacheEps.put(chave.toUpperCase(),m);
 			}
 		} 
+		cacheEps.put("dataCache", dataCache);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import techne.data.util.Validacoes;
 public abstract class ServicoDAO<T extends Entidade> implements IServicoDAO<T> {
 
 	/**
-	 * Base class for table services: the final operations run hooks and validations in a fixed
+	 * Base class for table services: the operations run hooks and validations in a fixed
 	 * order inside a nested transaction.
 	 */
 	private Repositorio repositorio;
@@ -69,7 +69,7 @@ public abstract class ServicoDAO<T extends Entidade> implements IServicoDAO<T> {
 	 * @throws TechneException
 	 */
 	@Transactional(propagation = Propagation.NESTED)
-	public final T incluir(T novo) {
+	public T incluir(T novo) {
 		T ret = null;
 		try {
 			// preOperacao runs first so later validations and EPs see the values it changes.
@@ -88,18 +88,17 @@ public abstract class ServicoDAO<T extends Entidade> implements IServicoDAO<T> {
 			// Post EP and posOperacao run only after the row is written, and receive the returned
 			// entity.
 			ret = (T) repositorio.inserir(novo);
-			String erroPos = executePoI(novo);
+			String erroPos = executePoI(ret);
 			if(!Validacoes.ehNullOuVazio(erroPos)) {
 				throw new TechneException(erroPos);
 			}
 			posOperacao(null, ret, OperacaoDAO.INSERCAO);
 		} catch(Exception e) {
-			// TechneException propagates unchanged; any other exception is rewrapped around its
-			// cause, so its own message is lost and the cause may be null.
+			// TechneException propagates unchanged; any other exception is wrapped as the cause.
 			if (e instanceof TechneException) {
 				throw (TechneException) e;
 			}
-			throw new RuntimeException(e.getCause());
+			throw new RuntimeException(e);
 		}
 
 		return ret;
@@ -111,7 +110,7 @@ public abstract class ServicoDAO<T extends Entidade> implements IServicoDAO<T> {
 	 * @throws TechneException
 	 */
 	@Transactional(propagation = Propagation.NESTED)
-	public final T alterar(T velho, T novo) {
+	public T alterar(T velho, T novo) {
 		T ret = null;
 		// Both copies are fresh detached reads by the primary key of velho; the argument itself is
 		// used only as a key.
@@ -142,7 +141,7 @@ public abstract class ServicoDAO<T extends Entidade> implements IServicoDAO<T> {
 			if (e instanceof TechneException) {
 				throw (TechneException) e;
 			}
-			throw new RuntimeException(e.getCause());
+			throw new RuntimeException(e);
 		}
 
 		return ret;
@@ -154,7 +153,7 @@ public abstract class ServicoDAO<T extends Entidade> implements IServicoDAO<T> {
 	 * @throws TechneException caso ocorra violacao de regra de negocio
 	 */
 	@Transactional(propagation = Propagation.NESTED)
-	public final void remover(T velho) {
+	public void remover(T velho) {
 		// Removal works on the stored row, not the caller's instance.
 		T entidade = buscarEntidade(velho);
 		try {
@@ -178,7 +177,7 @@ public abstract class ServicoDAO<T extends Entidade> implements IServicoDAO<T> {
 			if (e instanceof TechneException) {
 				throw (TechneException) e;
 			}
-			throw new RuntimeException(e.getCause());
+			throw new RuntimeException(e);
 		}
 	}
 

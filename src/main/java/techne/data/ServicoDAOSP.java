@@ -59,7 +59,7 @@ public abstract class ServicoDAOSP<T extends Entidade> implements IServicoDAO<T>
 	 * @throws TechneException
 	 */
 	@Transactional(propagation = Propagation.NESTED)
-	public final T incluir(T novo) {
+	public T incluir(T novo) {
 		T ret = null;
 		try {
 			preOperacao(null, novo, OperacaoDAO.INSERCAO);
@@ -79,7 +79,7 @@ public abstract class ServicoDAOSP<T extends Entidade> implements IServicoDAO<T>
 			if (e instanceof TechneException) {
 				throw (TechneException) e;
 			}
-			throw new RuntimeException(e.getCause());
+			throw new RuntimeException(e);
 		}
 
 		return ret;
@@ -91,7 +91,7 @@ public abstract class ServicoDAOSP<T extends Entidade> implements IServicoDAO<T>
 	 * @throws TechneException
 	 */
 	@Transactional(propagation = Propagation.NESTED)
-	public final T alterar(T velho, T novo) {
+	public T alterar(T velho, T novo) {
 		T ret = null;
 		T entVelho = buscarEntidade(velho);
 		T entNovo = buscarEntidade(velho);
@@ -112,7 +112,7 @@ public abstract class ServicoDAOSP<T extends Entidade> implements IServicoDAO<T>
 			if (e instanceof TechneException) {
 				throw (TechneException) e;
 			}
-			throw new RuntimeException(e.getCause());
+			throw new RuntimeException(e);
 		}
 
 		return ret;
@@ -124,7 +124,7 @@ public abstract class ServicoDAOSP<T extends Entidade> implements IServicoDAO<T>
 	 * @throws TechneException caso ocorra violacao de regra de negocio
 	 */
 	@Transactional(propagation = Propagation.NESTED)
-	public final void remover(T velho) {
+	public void remover(T velho) {
 		T entidade = buscarEntidade(velho);
 		try {
 			preOperacao(entidade, null, OperacaoDAO.REMOCAO);
@@ -139,7 +139,7 @@ public abstract class ServicoDAOSP<T extends Entidade> implements IServicoDAO<T>
 			if (e instanceof TechneException) {
 				throw (TechneException) e;
 			}
-			throw new RuntimeException(e.getCause());
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -309,27 +309,26 @@ public abstract class ServicoDAOSP<T extends Entidade> implements IServicoDAO<T>
 			}
 
 			// No final usamos o substring para remover o último ','.
-			CallableStatement stmtProc = repositorio.createStoredProcedure(String.format("{call %s(%s)}",
+			try (CallableStatement stmtProc = repositorio.createStoredProcedure(String.format("{call %s(%s)}",
 																						 nomeEntidade,
 																						 qtdParametros.toString()
 																						 .substring(0,
 																								qtdParametros.toString()
-																								.lastIndexOf(","))));
-			adicionaParametrosStoredProcedure(stmtProc, entidadeNova, entidadeVelha, ids, campos, tipoOperacao);
-			stmtProc.execute();
-			// Statements are closed only on success; an exception leaves them open.
-			stmtProc.close();
+																								.lastIndexOf(","))))) {
+				adicionaParametrosStoredProcedure(stmtProc, entidadeNova, entidadeVelha, ids, campos, tipoOperacao);
+				stmtProc.execute();
+			}
 
 			// Chama a stored procedure getErros para obter os possíveis erros da operação
 			String erroGetErrors = null;
 			// A single VARCHAR parameter used for both input and output; any non-blank value after
 			// the call aborts the operation.
-			CallableStatement stmtGetErrors = repositorio.createStoredProcedure("{call GETERROS(?)}");
-			stmtGetErrors.setString(1, erroGetErrors);
-			stmtGetErrors.registerOutParameter(1, Types.VARCHAR);
-			stmtGetErrors.execute();
-			erroGetErrors = stmtGetErrors.getString(1);
-			stmtGetErrors.close();
+			try (CallableStatement stmtGetErrors = repositorio.createStoredProcedure("{call GETERROS(?)}")) {
+				stmtGetErrors.setString(1, erroGetErrors);
+				stmtGetErrors.registerOutParameter(1, Types.VARCHAR);
+				stmtGetErrors.execute();
+				erroGetErrors = stmtGetErrors.getString(1);
+			}
 
 			if (erroGetErrors != null && !erroGetErrors.trim().isEmpty()) {
 				throw new TechneApplicationException(erroGetErrors);
@@ -374,7 +373,7 @@ public abstract class ServicoDAOSP<T extends Entidade> implements IServicoDAO<T>
 
 			// Descobre o nome do campo associado com o método.
 			String nomeCampoGet = metodo.getName().substring(metodo.getName()
-															 .lastIndexOf("get") + 3, metodo.getName().length())
+															 .indexOf("get") + 3, metodo.getName().length())
 																			 .toLowerCase();
 
 			// Se não estiver criando parâmetros para as primary keys, o nome do campo

@@ -3,6 +3,7 @@ package techne.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.math.BigDecimal;
 import java.sql.Date;
 import java.util.Map;
 
@@ -12,13 +13,26 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.context.annotation.Import;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.transaction.annotation.EnableTransactionManagement;
 
+import exemplo.Aluno;
 import exemplo.ConfiguracaoExemplo;
 import exemplo.Curso;
+import exemplo.ServicoAlunoDAO;
+import exemplo.ServicoCursoDAO;
 import techne.TechneApplicationException;
 
 public class ServicoDAOSPTest {
+
+	/**
+	 * Configuração do exemplo com proxies por classe, para quem injeta o serviço pela sua classe.
+	 */
+	@Import(ConfiguracaoExemplo.class)
+	@EnableTransactionManagement(proxyTargetClass = true)
+	public static class ConfiguracaoPorClasse {
+	}
 
 	private static AnnotationConfigApplicationContext contexto;
 	private static IServicoDAO<Curso> cursos;
@@ -48,6 +62,21 @@ public class ServicoDAOSPTest {
 		Map<String, Object> linha = jdbc.queryForMap("select nome, inicio from curso where id = 1");
 		assertEquals("Java", linha.get("NOME"));
 		assertEquals(Date.valueOf("2027-03-01"), linha.get("INICIO"));
+	}
+
+	@Test
+	public void incluirGravaColunaComGetNoNome() {
+		Curso novo = new Curso(7, "Gestão", null);
+		novo.setBudget(new BigDecimal("1500.00"));
+		assertEquals(new BigDecimal("1500.00"), cursos.incluir(novo).getBudget());
+	}
+
+	@Test
+	public void servicosFuncionamPeloProxyDeClasse() {
+		try (AnnotationConfigApplicationContext porClasse = new AnnotationConfigApplicationContext(ConfiguracaoPorClasse.class)) {
+			assertEquals("Lógica", porClasse.getBean(ServicoCursoDAO.class).incluir(new Curso(8, "Lógica", null)).getNome());
+			assertEquals("Eva", porClasse.getBean(ServicoAlunoDAO.class).incluir(new Aluno(8, "Eva")).getNome());
+		}
 	}
 
 	@Test

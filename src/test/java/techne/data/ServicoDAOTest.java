@@ -2,6 +2,7 @@ package techne.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import javax.sql.DataSource;
 
@@ -91,6 +92,16 @@ public class ServicoDAOTest {
 		assertEquals("Campo obrigatório não informado: Nome do aluno",
 				Recusa.mensagem(() -> alunos.incluir(new Aluno(5, " ")), TechneException.class));
 		assertNull(nome(5));
+	}
+
+	@Test
+	public void outroErroChegaComACausaOriginal() {
+		try {
+			alunos.incluir(new Aluno(null, "Sem id"));
+			throw new AssertionError("operação aceita");
+		} catch (RuntimeException e) {
+			assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof IllegalArgumentException);
+		}
 	}
 
 	@Test
