@@ -87,7 +87,7 @@ public abstract class ServicoDAO<T extends Entidade> implements IServicoDAO<T> {
 			validarReferencias(null, novo, OperacaoDAO.INSERCAO);
 			// Post EP and posOperacao run only after the row is written, and receive the returned
 			// entity.
-			ret = (T) repositorio.inserir(novo);
+			ret = repositorio.inserir(novo);
 			String erroPos = executePoI(ret);
 			if(!Validacoes.ehNullOuVazio(erroPos)) {
 				throw new TechneException(erroPos);
@@ -131,7 +131,7 @@ public abstract class ServicoDAO<T extends Entidade> implements IServicoDAO<T> {
 			validarUniqueKey(entVelho, entNovo, OperacaoDAO.ALTERACAO);
 			validarForeignKey(entVelho, entNovo, OperacaoDAO.ALTERACAO);
 			validarReferencias(entVelho, entNovo, OperacaoDAO.ALTERACAO);
-			ret = (T) repositorio.alterar(entNovo);
+			ret = repositorio.alterar(entNovo);
 			String erroPos = executePoU(entNovo, entVelho);
 			if(!Validacoes.ehNullOuVazio(erroPos)) {
 				throw new TechneException(erroPos);
