@@ -50,10 +50,9 @@ public class ServicoConfiguracaoEPImpl implements ServicoConfiguracaoEP, Applica
 		// Without the "dataCache" entry (no load, or a failed one) the cache is loaded again.
 		GregorianCalendar dataCache = (GregorianCalendar) cacheEps.get("dataCache");
 		long difMilis = dVerificacao.getTimeInMillis() - (dataCache == null ? 0 : dataCache.getTimeInMillis());
-		TimeUnit t = TimeUnit.MILLISECONDS;		
 		// Whole days truncated: a cache 23h59m old gives 0 and is kept; 24h gives 1 and triggers a
 		// reload.
-		long difDias = t.toDays(difMilis);	
+		long difDias = TimeUnit.MILLISECONDS.toDays(difMilis);	
 		if(difDias >= 1){
 			 carregaCacheEP();
 		}
@@ -113,7 +112,7 @@ public class ServicoConfiguracaoEPImpl implements ServicoConfiguracaoEP, Applica
 			if(nomeBean.matches("servico\\w+DAO")){
 				IServicoDAO<Entidade> bean = getBean(nomeBean, IServicoDAO.class);
 				if(bean.getTabela().equalsIgnoreCase(nomeTabela)){				
-					return (IServicoDAO<Entidade>) bean;
+					return bean;
 				}
 			}
 		}
@@ -122,9 +121,8 @@ public class ServicoConfiguracaoEPImpl implements ServicoConfiguracaoEP, Applica
 	}
 	
 	private <T> T getBean(String name, Class<T> requiredType){		
-		Object o = context.getBean(name);						
 		// Unchecked cast; requiredType is not checked against the bean.
-		return (T) o;
+		return (T) context.getBean(name);
 	}
 	
 	
