@@ -82,8 +82,8 @@ public class ServicoConfiguracaoEPImpl implements ServicoConfiguracaoEP, Applica
 	@Override
 	public List<String> listarTabelasComDao() {
 		List<String> tabelasComDao = new ArrayList<String>();		
-		String[] m = context.getBeanDefinitionNames();		
-		for (String nomeBean : m) {			
+		String[] nomesBeans = context.getBeanDefinitionNames();		
+		for (String nomeBean : nomesBeans) {			
 			// Only beans named like "servicoXxxDAO" are considered; each must implement
 			// IServicoDAO or the cast in getBean fails.
 			if(nomeBean.matches("servico\\w+DAO")){				
@@ -106,8 +106,8 @@ public class ServicoConfiguracaoEPImpl implements ServicoConfiguracaoEP, Applica
 	public IServicoDAO<Entidade> obtemBean(String nomeTabela) {
 		Validacoes.validarCampoObrigatorio(nomeTabela, "Nome da tabela");
 		
-		String[] m = context.getBeanDefinitionNames();		
-		for (String nomeBean : m) {			
+		String[] nomesBeans = context.getBeanDefinitionNames();		
+		for (String nomeBean : nomesBeans) {			
 			// Same name filter as listarTabelasComDao; the first match in definition order wins.
 			if(nomeBean.matches("servico\\w+DAO")){
 				IServicoDAO<Entidade> bean = getBean(nomeBean, IServicoDAO.class);
